@@ -1,0 +1,6 @@
+package me.nordelio.monkeypost;
+
+import com.unity3d.player.UnityPlayerNativeActivity;
+
+public class MonkeyPostNativeActivity extends UnityPlayerNativeActivity {
+}
