@@ -45,7 +45,7 @@ public class Notifier extends BroadcastReceiver {
 		intent.putExtra("title", title);
 		intent.putExtra("message", message);
 		
-		PendingIntent sender = PendingIntent.getBroadcast(act, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(act, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 

@@ -60,4 +60,49 @@ public class MonkeyPostPluginTest {
 		activity = Robolectric.buildActivity(MonkeyPostNativeActivity.class, launch).setup().get();
 		assertSame(activity, UnityPlayer.currentActivity);
 	}
+
+	// Notifications
+
+	private void fireAlarm() throws Exception {
+		alarms.getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void alarmInBackgroundPostsTheLatestScheduledNotification() throws Exception {
+		long now = System.currentTimeMillis();
+		Notifier.sendNotification("n", "Title", "Msg", 60);
+		Notifier.sendNotification("n2", "Title2", "Msg2", 120);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(AlarmManager.RTC_WAKEUP, alarms.peekNextScheduledAlarm().type);
+		assertEquals(now + 120_000, alarms.peekNextScheduledAlarm().triggerAtTime, 1000);
+
+		fireAlarm();
+		Notification posted = notifications.getNotification(0);
+		assertEquals("Title2", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Msg2", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Msg2", posted.tickerText.toString());
+		assertEquals("n2", posted.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
+		assertEquals(R.drawable.app_icon, posted.getSmallIcon().getResId());
+		assertTrue((posted.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals(MonkeyPostNativeActivity.class.getName(),
+				shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void alarmInForegroundPostsNothing() throws Exception {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+		Notifier.sendNotification("n", "Title", "Msg", 60);
+		fireAlarm();
+		assertEquals(0, notifications.size());
+	}
+
+	@Test
+	public void cancelRemovesThePendingAlarm() {
+		Notifier.sendNotification("n", "Title", "Msg", 60);
+		Notifier.cancelNotifications();
+		assertNull(alarms.peekNextScheduledAlarm());
+	}
 }
