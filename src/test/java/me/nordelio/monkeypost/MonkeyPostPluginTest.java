@@ -105,4 +105,39 @@ public class MonkeyPostPluginTest {
 		Notifier.cancelNotifications();
 		assertNull(alarms.peekNextScheduledAlarm());
 	}
+
+	// Verification SMS
+
+	private List<String> deliver(String sender, String text) {
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		sms.putExtra("pdus", new Object[] {Pdu.deliver(sender, text)});
+		return deliver(sms);
+	}
+
+	// Delivers the broadcast, then tells what the game has received so far.
+	private List<String> deliver(Intent sms) {
+		activity.sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowLog.getLogsForTag("Unity").stream().map(log -> log.msg).collect(Collectors.toList());
+	}
+
+	@Test
+	public void codesReachTheGameUntilUnregistered() {
+		PagaSMSReceiver.registerBroadcastReceiver();
+		deliver("27242", "Your code is 4711, valid 10 min");
+		List<String> received = List.of("GameManager.OnVerificationCodeReceived(4711)",
+				"GameManager.OnVerificationCodeReceived(0815)");
+		assertEquals(received, deliver("2348000000001", "Code: 0815"));
+		PagaSMSReceiver.unregisterBroadcastReceiver();
+		PagaSMSReceiver.unregisterBroadcastReceiver();
+		assertEquals(received, deliver("27242", "Your code is 9999"));
+	}
+
+	@Test
+	public void otherSendersTextsWithoutDigitsAndEmptyIntentsSendNothing() {
+		PagaSMSReceiver.registerBroadcastReceiver();
+		deliver("5551234", "Your code is 4711");
+		deliver("27242", "No code today");
+		assertEquals(List.of(), deliver(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)));
+	}
 }
