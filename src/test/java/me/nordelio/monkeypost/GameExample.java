@@ -34,7 +34,7 @@ public class GameExample {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Game received " + ShadowLog.getLogsForTag("Unity").get(0).msg);
 
-		Notifier.sendNotification("mail", "Monkey Post", "A letter is waiting", 60);
+		Notifier.sendNotification("mail", "Post", "A letter is waiting", 60);
 		ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -42,7 +42,7 @@ public class GameExample {
 		System.out.println("Posted " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
 				+ ": " + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
 
-		Notifier.sendNotification("mail", "Monkey Post", "Another letter", 120);
+		Notifier.sendNotification("mail", "Post", "Another letter", 120);
 		Notifier.cancelNotifications();
 		System.out.println("Alarm pending after cancelling: " + (alarms.peekNextScheduledAlarm() != null));
 		PagaSMSReceiver.unregisterBroadcastReceiver();
