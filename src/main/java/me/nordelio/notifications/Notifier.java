@@ -15,7 +15,6 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Calendar;
-import java.util.List;
 
 import me.nordelio.monkeypost.MonkeyPostNativeActivity;
 import me.nordelio.monkeypost.R;
@@ -108,9 +107,10 @@ public class Notifier extends BroadcastReceiver {
 	public static boolean isAppInForeground(Context context) {
 	    ActivityManager activityManager = (ActivityManager) context
 	            .getSystemService(Context.ACTIVITY_SERVICE);
-	    List<ActivityManager.RunningTaskInfo> task = activityManager
-	            .getRunningTasks(1);
-		return task.isEmpty() ? false : task.get(0).topActivity
-        .getPackageName().equalsIgnoreCase(context.getPackageName());
+	    for (ActivityManager.RunningAppProcessInfo process : activityManager
+	            .getRunningAppProcesses())
+	        if (process.pid == android.os.Process.myPid())
+	            return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		return false;
 	}
 }

@@ -3,6 +3,7 @@ package me.nordelio.monkeypost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 /** Not a test: the game's part, run alone by mvn test -Dtest=GameExample */
@@ -35,16 +35,14 @@ public class GameExample {
 		System.out.println("Game received " + ShadowLog.getLogsForTag("Unity").get(0).msg);
 
 		Notifier.sendNotification("mail", "Post", "A letter is waiting", 60);
-		ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
-		alarms.getNextScheduledAlarm().operation.send();
+		// The player has left the game.
+		activity.getSystemService(ActivityManager.class).getRunningAppProcesses().get(0).importance =
+				ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification posted = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(0);
 		System.out.println("Posted " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
 				+ ": " + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
-
-		Notifier.sendNotification("mail", "Post", "Another letter", 120);
-		Notifier.cancelNotifications();
-		System.out.println("Alarm pending after cancelling: " + (alarms.peekNextScheduledAlarm() != null));
 		PagaSMSReceiver.unregisterBroadcastReceiver();
 	}
 }

@@ -3,7 +3,6 @@ package me.nordelio.monkeypost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,8 +67,18 @@ public class MonkeyPostPluginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// Android 5+ lists the game's own task even in the background.
+	private void runGame(int importance) {
+		ActivityManager manager = activity.getSystemService(ActivityManager.class);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf(manager).setTasks(List.of(task));
+		manager.getRunningAppProcesses().get(0).importance = importance;
+	}
+
 	@Test
 	public void alarmInBackgroundPostsTheLatestScheduledNotification() throws Exception {
+		runGame(ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
 		long now = System.currentTimeMillis();
 		Notifier.sendNotification("n", "Title", "Msg", 60);
 		Notifier.sendNotification("n2", "Title2", "Msg2", 120);
@@ -84,16 +93,14 @@ public class MonkeyPostPluginTest {
 		assertEquals("Msg2", posted.tickerText.toString());
 		assertEquals("n2", posted.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
 		assertEquals(R.drawable.app_icon, posted.getSmallIcon().getResId());
-		assertTrue((posted.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals(Notification.FLAG_AUTO_CANCEL, posted.flags & Notification.FLAG_AUTO_CANCEL);
 		assertEquals(MonkeyPostNativeActivity.class.getName(),
 				shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
 	public void alarmInForegroundPostsNothing() throws Exception {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = activity.getComponentName();
-		shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+		runGame(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		Notifier.sendNotification("n", "Title", "Msg", 60);
 		fireAlarm();
 		assertEquals(0, notifications.size());
