@@ -67,7 +67,7 @@ public class IncomingSms extends BroadcastReceiver {
 								
 								Log.i("SMS Received", "verification code received");
 								UnityPlayer.UnitySendMessage("GameManager",
-										"OnVerificationCodeReceived", ""+code);
+										"OnVerificationCodeReceived", code);
 							}
 
 						}
