@@ -64,10 +64,10 @@ public class Notifier extends BroadcastReceiver {
 	
 	void ShowNotification(Context context,Intent intent){
 			Log.i("From Native", "Show Notifications Called from Alarm");
-		Intent intent2 = new Intent(context, MonkeyPostNativeActivity.class);
+		Intent gameIntent = new Intent(context, MonkeyPostNativeActivity.class);
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent2, 0);
+				gameIntent, 0);
 
 		NotificationCompat.Builder mBuilder =
 			    new NotificationCompat.Builder(context);
